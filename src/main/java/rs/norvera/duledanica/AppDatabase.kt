@@ -1,0 +1,37 @@
+package rs.norvera.duledanica
+
+import android.content.Context
+import androidx.room.Database
+import androidx.room.Room
+import androidx.room.RoomDatabase
+
+@Database(
+    entities = [Vozilo::class, Servis::class, Registracija::class],
+    version = 7,
+    exportSchema = false
+)
+abstract class AppDatabase : RoomDatabase() {
+    abstract fun voziloDao(): VoziloDao
+    abstract fun servisDao(): ServisDao
+    abstract fun registracijaDao(): RegistracijaDao
+
+    companion object {
+        @Volatile
+        private var INSTANCE: AppDatabase? = null
+
+        fun getDatabase(context: Context): AppDatabase {
+            return INSTANCE ?: synchronized(this) {
+                val instance = Room.databaseBuilder(
+                    context.applicationContext,
+                    AppDatabase::class.java,
+                    "norvera_baza"
+                )
+                    .setJournalMode(RoomDatabase.JournalMode.TRUNCATE)
+                    .fallbackToDestructiveMigration()
+                    .build()
+                INSTANCE = instance
+                instance
+            }
+        }
+    }
+}

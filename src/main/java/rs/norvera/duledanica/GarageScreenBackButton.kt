@@ -1,0 +1,20 @@
+package rs.norvera.duledanica
+
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+
+/**
+ * "Nazad" is the description read by accessibility services. A press only calls onBack.
+ */
+@Composable
+internal fun GarageScreenBackButton(
+    onBack: () -> Unit,
+) {
+    IconButton(
+        onClick = onBack,
+        content = {
+            androidx.compose.material3.Icon(androidx.compose.material.icons.Icons.AutoMirrored.Filled.ArrowBack, "Nazad")
+        },
+    )
+}
