@@ -91,7 +91,7 @@ class DocumentItemContent(
                 contentPadding = PaddingValues(horizontal = 8.dp, vertical = 0.dp),
                 shape = RoundedCornerShape(6.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF0277BD)),
-                content = {}
+                content = { Text("Otvori", fontSize = 11.sp) }
             )
             Spacer(modifier = Modifier.width(6.dp))
 
@@ -101,7 +101,7 @@ class DocumentItemContent(
                 contentPadding = PaddingValues(horizontal = 8.dp, vertical = 0.dp),
                 shape = RoundedCornerShape(6.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF455A64)),
-                content = {}
+                content = { Text("Podeli", fontSize = 11.sp) }
             )
         }
     }

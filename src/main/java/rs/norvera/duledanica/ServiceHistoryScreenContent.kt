@@ -132,7 +132,7 @@ class ServiceHistoryScreenContent(
             ) {
                 // LazyColumn requires unique keys, so duplicate ids in sortedList throw at
                 // runtime.
-                items(sortedList.size, key = { sortedList[it].id }) { i ->
+                items(sortedList.size, key = ItemKeyLambda({ it.id }, sortedList), contentType = ItemContentTypeLambda(NullContentType, sortedList)) { i ->
                     ServisItem(sortedList[i], onEdit, sDel, valuta, context)
                 }
             }
