@@ -33,5 +33,11 @@ abstract class AppDatabase : RoomDatabase() {
                 instance
             }
         }
+
+        // Zatvara bazu pre nego što uvoz rezervne kopije zameni njen fajl; getDatabase je posle otvara ponovo.
+        fun zatvoriBazu() = synchronized(this) {
+            INSTANCE?.close()
+            INSTANCE = null
+        }
     }
 }
