@@ -37,35 +37,32 @@ fun LazyItemScope.ServisItem(servis: Servis, onEdit: (Servis) -> Unit, sDel: Mut
 /**
  * Sadržaj kartice servisa: podaci, izmena, brisanje (samo označava sDel) i priloženi računi.
  */
-class ServiceCardContent(
-    private val servis: Servis,
-    private val onEdit: (Servis) -> Unit,
-    private val sDel: MutableState<Servis?>,
-    private val valuta: String,
-    private val ctx: Context
-) : @Composable (ColumnScope) -> Unit {
-    @Composable
-    override fun invoke(scope: ColumnScope) {
-        Column(modifier = Modifier.padding(16.dp)) {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Text(servis.naslov, fontWeight = FontWeight.Bold, fontSize = 17.sp, modifier = Modifier.weight(1f))
-                IconButton(onClick = { onEdit(servis) }) { Icon(Icons.Default.Edit, "Izmeni", tint = MaterialTheme.colorScheme.primary) }
-                IconButton(onClick = { sDel.value = servis }) { Icon(Icons.Default.Delete, "Obriši", tint = Color.Red) }
-            }
-            Text("Datum: ${servis.datum}", fontSize = 14.sp, color = Color.DarkGray)
-            Text("Kilometraža: ${servis.kilometraza} km", fontSize = 14.sp, color = Color.DarkGray)
-            Text("Cena: ${servis.cena} $valuta", fontSize = 14.sp, fontWeight = FontWeight.Bold)
-            if (servis.opis.isNotBlank()) Text(servis.opis, fontSize = 14.sp, color = Color.Gray, modifier = Modifier.padding(top = 4.dp))
-            val tipovi = razdvoji(servis.racunTip)
-            razdvoji(servis.racunUri).forEachIndexed { i, ime ->
-                val tip = tipovi.getOrElse(i) { tipRacuna(ime) }
-                val pdf = tip == "application/pdf"
-                DocumentItemContent(
-                    if (pdf) Icons.Default.PictureAsPdf else Icons.Default.Image,
-                    if (pdf) Color(0xFFD32F2F) else Color(0xFF1976D2),
-                    ctx, racunUri(ctx, ime).toString(), ime, tip
-                )()
-            }
+fun ServiceCardContent(
+    servis: Servis,
+    onEdit: (Servis) -> Unit,
+    sDel: MutableState<Servis?>,
+    valuta: String,
+    ctx: Context
+): @Composable ColumnScope.() -> Unit = {
+    Column(modifier = Modifier.padding(16.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(servis.naslov, fontWeight = FontWeight.Bold, fontSize = 17.sp, modifier = Modifier.weight(1f))
+            IconButton(onClick = { onEdit(servis) }) { Icon(Icons.Default.Edit, "Izmeni", tint = MaterialTheme.colorScheme.primary) }
+            IconButton(onClick = { sDel.value = servis }) { Icon(Icons.Default.Delete, "Obriši", tint = Color.Red) }
+        }
+        Text("Datum: ${servis.datum}", fontSize = 14.sp, color = Color.DarkGray)
+        Text("Kilometraža: ${servis.kilometraza} km", fontSize = 14.sp, color = Color.DarkGray)
+        Text("Cena: ${servis.cena} $valuta", fontSize = 14.sp, fontWeight = FontWeight.Bold)
+        if (servis.opis.isNotBlank()) Text(servis.opis, fontSize = 14.sp, color = Color.Gray, modifier = Modifier.padding(top = 4.dp))
+        val tipovi = razdvoji(servis.racunTip)
+        razdvoji(servis.racunUri).forEachIndexed { i, ime ->
+            val tip = tipovi.getOrElse(i) { tipRacuna(ime) }
+            val pdf = tip == "application/pdf"
+            DocumentItemContent(
+                if (pdf) Icons.Default.PictureAsPdf else Icons.Default.Image,
+                if (pdf) Color(0xFFD32F2F) else Color(0xFF1976D2),
+                ctx, racunUri(ctx, ime).toString(), ime, tip
+            )()
         }
     }
 }
