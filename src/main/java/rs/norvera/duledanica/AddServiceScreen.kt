@@ -15,9 +15,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AttachFile
-import androidx.compose.material.icons.filled.Image
 import androidx.compose.material.icons.filled.PhotoCamera
-import androidx.compose.material.icons.filled.PictureAsPdf
 import androidx.compose.material3.Button
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.ElevatedCard
@@ -96,12 +94,9 @@ fun AddServiceScreen(vozilo: Vozilo, servisZaIzmenu: Servis?, valuta: String, on
             }
             uris.forEachIndexed { i, uri ->
                 val ime = uri.lastPathSegment ?: ""
-                val pdf = tipRacuna(ime) == "application/pdf"
-                ServiceDocumentRow(
-                    if (pdf) Icons.Default.PictureAsPdf else Icons.Default.Image,
-                    if (pdf) Color(0xFFD32F2F) else Color(0xFF1976D2),
-                    ime, if (pdf) "PDF" else "Slika", i, uris
-                )
+                val tip = tipRacuna(ime)
+                val (ikona, boja) = ikonaRacuna(tip)
+                ServiceDocumentRow(ikona, boja, ime, if (tip == "application/pdf") "PDF" else "Slika", i, uris)
             }
             Button(
                 onClick = {

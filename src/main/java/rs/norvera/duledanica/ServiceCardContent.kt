@@ -57,12 +57,8 @@ fun ServiceCardContent(
         val tipovi = razdvoji(servis.racunTip)
         razdvoji(servis.racunUri).forEachIndexed { i, ime ->
             val tip = tipovi.getOrElse(i) { tipRacuna(ime) }
-            val pdf = tip == "application/pdf"
-            DocumentItemContent(
-                if (pdf) Icons.Default.PictureAsPdf else Icons.Default.Image,
-                if (pdf) Color(0xFFD32F2F) else Color(0xFF1976D2),
-                ctx, racunUri(ctx, ime).toString(), ime, tip
-            )()
+            val (ikona, boja) = ikonaRacuna(tip)
+            DocumentItemContent(ikona, boja, ctx, racunUri(ctx, ime).toString(), ime, tip)()
         }
     }
 }
@@ -72,6 +68,10 @@ fun ServiceCardContent(
 internal fun razdvoji(s: String?): List<String> = s?.split(";")?.filter { it.isNotBlank() } ?: emptyList()
 
 internal fun tipRacuna(ime: String) = if (ime.endsWith(".pdf")) "application/pdf" else "image/jpeg"
+
+// Ikona i boja računa: crveni PDF ili plava slika.
+internal fun ikonaRacuna(tip: String) =
+    if (tip == "application/pdf") Icons.Default.PictureAsPdf to Color(0xFFD32F2F) else Icons.Default.Image to Color(0xFF1976D2)
 
 internal fun racunUri(ctx: Context, ime: String): Uri =
     FileProvider.getUriForFile(ctx, "${ctx.packageName}.fileprovider", File(ctx.filesDir, ime))
