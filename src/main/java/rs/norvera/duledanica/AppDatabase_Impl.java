@@ -30,10 +30,10 @@ public final class AppDatabase_Impl extends AppDatabase {
   @Override
   @NonNull
   protected SupportSQLiteOpenHelper createOpenHelper(@NonNull final DatabaseConfiguration config) {
-    // Schema version is 40. On open, the hash stored in room_master_table is compared with the two
+    // Schema version is 7. On open, the hash stored in room_master_table is compared with the two
     // hashes passed after this delegate, and a mismatch leads to a failed open or to migration.
     // Any change to a table here needs new hashes and the version bumped.
-    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(40) {
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(7) {
       @Override
       public void createAllTables(@NonNull final SupportSQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS `vozila` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `marka` TEXT NOT NULL, `model` TEXT NOT NULL, `nickname` TEXT NOT NULL, `godiste` TEXT NOT NULL, `kilometraza` TEXT NOT NULL, `tablice` TEXT NOT NULL)");

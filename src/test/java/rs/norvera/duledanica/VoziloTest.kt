@@ -1,5 +1,6 @@
 package rs.norvera.duledanica
 
+import android.database.sqlite.SQLiteDatabase
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
@@ -44,5 +45,17 @@ class VoziloTest : AppTest() {
         assertEquals("Limit od 1 vozila dostignut! Aktivirajte licencu.", ShadowToast.getTextOfLatestToast())
         cekaj("ID Uređaja", deo = true)
         pravilo.onNodeWithText("PORUČI PAKET").assertExists()
+    }
+
+    @Test
+    fun bazaVerzije7OstajePriPonovnomPokretanju() {
+        vozilo()
+        cekaj("1")
+        // baza kakvu pravi šema verzije 7 iz AppDatabase
+        AppDatabase.zatvoriBazu()
+        SQLiteDatabase.openDatabase(pravilo.activity.getDatabasePath("norvera_baza").path, null, SQLiteDatabase.OPEN_READWRITE).use { it.version = 7 }
+        pravilo.activityRule.scenario.recreate()
+        cekaj("Broj vozila")
+        cekaj("1")
     }
 }
