@@ -50,10 +50,8 @@ class BackupManager(val context: Context) {
         return try {
             val dbFile = context.getDatabasePath(dbName)
 
-            // 1. Obriši postojeće priloge pre importa da ne bi ostalo nepotrebnih "smeća"
-            context.filesDir.listFiles()?.forEach { file ->
-                if (file.name.startsWith("r_")) file.delete()
-            }
+            // Stavke se prvo čitaju u privremene fajlove, a postojeći podaci se menjaju tek kad je ceo backup pročitan
+            val procitano = mutableMapOf<File, File>()
 
             context.contentResolver.openInputStream(inputUri)?.use { inputStream ->
                 ZipInputStream(inputStream).use { zis ->
@@ -70,14 +68,27 @@ class BackupManager(val context: Context) {
                         }
 
                         destFile?.let {
-                            it.parentFile?.mkdirs()
-                            FileOutputStream(it).use { fos ->
+                            val privremeni = File.createTempFile("uvoz", null, context.cacheDir)
+                            FileOutputStream(privremeni).use { fos ->
                                 zis.copyTo(fos)
                             }
+                            procitano[it] = privremeni
                         }
                         entry = zis.nextEntry
                     }
                 }
+            }
+            // Fajl koji nije backup (nema bazu) ne menja ništa
+            if (dbFile !in procitano) return false
+
+            // 1. Obriši postojeće priloge pre importa da ne bi ostalo nepotrebnih "smeća"
+            context.filesDir.listFiles()?.forEach { file ->
+                if (file.name.startsWith("r_")) file.delete()
+            }
+            procitano.forEach { (cilj, privremeni) ->
+                cilj.parentFile?.mkdirs()
+                privremeni.copyTo(cilj, overwrite = true)
+                privremeni.delete()
             }
             true
         } catch (e: Exception) {

@@ -42,4 +42,15 @@ class RezervnaKopijaTest : AppTest() {
         cekaj("Mali servis")
         assertEquals("racun", racun.readText())
     }
+
+    @Test
+    fun fajlKojiNijeKopijaNeBriseRacune() {
+        val racun = File(pravilo.activity.filesDir, "r_1.jpg").apply { writeText("racun") }
+        val beleska = File(pravilo.activity.cacheDir, "beleska.txt").apply { writeText("nije zip") }
+        klik("PODEŠAVANJA")
+        klik("UVEZI")
+        odgovori(podaci = Intent().setData(Uri.fromFile(beleska)))
+        assertEquals("Uvoz nije uspeo.", ShadowToast.getTextOfLatestToast())
+        assertEquals("racun", racun.readText())
+    }
 }
