@@ -48,7 +48,6 @@ fun ServiceHistoryScreen(
 ) {
     val context = LocalContext.current
     val servisi by remember(vozilo.id) { servisDao.getServisiZaVozilo(vozilo.id) }.collectAsState(initial = emptyList())
-    val sortedList = remember(servisi) { servisi.sortedByDescending { it.id } }
     val reg = remember(vozilo.id) { registracijaDao.getRegistracijeZaVozilo(vozilo.id) }.collectAsState(initial = emptyList())
     // Isti ključevi i "Nema" za nepostavljen datum kao u RegistracijaWorker
     val prefs = context.getSharedPreferences("dodatni_rokovi", Context.MODE_PRIVATE)
@@ -59,7 +58,7 @@ fun ServiceHistoryScreen(
     val sDel = remember { mutableStateOf<Servis?>(null) }
 
     Scaffold(topBar = { NaslovnaTraka("${vozilo.marka} ${vozilo.model} ${vozilo.tablice}", onBack) }) { p ->
-        ServiceHistoryScreenContent(sortedList, onEdit, valuta, context, onDodaj, registracijaDao, vozilo, prefs, ppKey, faKey, ppDate, faDate, reg, sDel)(p)
+        ServiceHistoryScreenContent(servisi, onEdit, valuta, context, onDodaj, registracijaDao, vozilo, prefs, ppKey, faKey, ppDate, faDate, reg, sDel)(p)
     }
 
     sDel.value?.let { s ->

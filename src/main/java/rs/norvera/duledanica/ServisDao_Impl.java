@@ -169,7 +169,7 @@ public final class ServisDao_Impl implements ServisDao {
   @Override
   @NonNull
   public Flow<List<Servis>> getServisiZaVozilo(final int vId) {
-    final String _sql = "SELECT * FROM servisi WHERE voziloId = ?";
+    final String _sql = "SELECT * FROM servisi WHERE voziloId = ? ORDER BY id DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, vId);

@@ -148,8 +148,7 @@ public final class VoziloDao_Impl implements VoziloDao {
   @Override
   @NonNull
   public Flow<List<Vozilo>> getAllVozila() {
-    // The query has no ORDER BY, so callers get rows in no guaranteed order.
-    final String _sql = "SELECT * FROM vozila";
+    final String _sql = "SELECT * FROM vozila ORDER BY marka ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The flow reruns the query on every change to vozila. The statement is shared across runs, so
     // it is released in finalize, not after each query.
