@@ -71,6 +71,7 @@ class RegistracijaWorker(val context: Context, params: WorkerParameters) : Corou
             // Pravila po broju preostalih dana do isteka
             val treba = when {
                 dani > 90 -> false
+                dani in 61..90 -> danaOdSlanja >= 30 // Ponavlja se svakih 30 dana
                 dani in 30..60 -> danaOdSlanja >= 15 // Ponavlja se svakih 15 dana
                 dani in 0..29 -> danaOdSlanja >= 1    // Ponavlja se svaki dan
                 else -> false

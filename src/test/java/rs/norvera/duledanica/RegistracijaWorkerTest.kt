@@ -71,8 +71,8 @@ class RegistracijaWorkerTest {
 
     @Test
     fun prozoriIPonavljanje() {
-        // 75 dana i istekla registracija: ništa; 45 dana: ponovo tek 15 dana posle poslednjeg slanja
-        vozilo(1, registracijaZaDana = 75)
+        // 95 dana i istekla registracija: ništa; 45 dana: ponovo tek 15 dana posle poslednjeg slanja
+        vozilo(1, registracijaZaDana = 95)
         vozilo(2, registracijaZaDana = -3)
         vozilo(3)
         vozilo(4)
