@@ -49,7 +49,7 @@ abstract class AppTest {
         }
     }).around(pravilo)
 
-    private fun staticki(klasa: Class<*>, ime: String) = klasa.getDeclaredField(ime).apply { isAccessible = true }.set(null, null)
+    fun staticki(klasa: Class<*>, ime: String) = klasa.getDeclaredField(ime).apply { isAccessible = true }.set(null, null)
 
     val db: AppDatabase get() = AppDatabase.getDatabase(pravilo.activity)
 

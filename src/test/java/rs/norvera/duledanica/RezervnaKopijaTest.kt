@@ -32,8 +32,11 @@ class RezervnaKopijaTest : AppTest() {
         assertEquals("Rezervna kopija je sačuvana.", ShadowToast.getTextOfLatestToast())
         assertEquals(setOf("database_backup.db", "attachments/r_1.jpg"), ZipFile(zip).use { z -> z.entries().toList().map { it.name }.toSet() })
 
+        nazad()
         runBlocking { db.voziloDao().deleteVozilo(v) }
         racun.delete()
+        cekaj("0") // Room više ništa ne čita kad uvoz zatvori bazu
+        klik("PODEŠAVANJA")
         klik("UVEZI")
         odgovori(podaci = Intent().setData(Uri.fromFile(zip)))
         assertEquals("Podaci su vraćeni iz rezervne kopije.", ShadowToast.getTextOfLatestToast())

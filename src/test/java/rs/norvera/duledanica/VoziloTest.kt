@@ -1,6 +1,5 @@
 package rs.norvera.duledanica
 
-import android.database.sqlite.SQLiteDatabase
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
@@ -51,9 +50,9 @@ class VoziloTest : AppTest() {
     fun bazaVerzije7OstajePriPonovnomPokretanju() {
         vozilo()
         cekaj("1")
-        // baza kakvu pravi šema verzije 7 iz AppDatabase
-        AppDatabase.zatvoriBazu()
-        SQLiteDatabase.openDatabase(pravilo.activity.getDatabasePath("norvera_baza").path, null, SQLiteDatabase.OPEN_READWRITE).use { it.version = 7 }
+        // baza kakvu pravi šema verzije 7 iz AppDatabase; nova aktivnost je otvara iznova, kao novi proces
+        db.openHelper.writableDatabase.version = 7
+        staticki(AppDatabase::class.java, "INSTANCE")
         pravilo.activityRule.scenario.recreate()
         cekaj("Broj vozila")
         cekaj("1")
