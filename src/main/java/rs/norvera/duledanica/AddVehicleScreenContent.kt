@@ -1,11 +1,15 @@
 package rs.norvera.duledanica
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Label
 import androidx.compose.material.icons.automirrored.filled.Notes
 import androidx.compose.material.icons.filled.CalendarToday
@@ -18,8 +22,13 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.DpOffset
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.PopupProperties
 
 /**
  * Stateless: every field writes straight into the caller's MutableState objects, so the caller
@@ -36,8 +45,8 @@ internal fun ColumnScope.AddVehicleScreenContent(
     noteState: MutableState<String>,
 ) {
     Column(
-        modifier = androidx.compose.ui.Modifier.padding(20.dp),
-        verticalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(16.dp),
+        modifier = Modifier.padding(20.dp),
+        verticalArrangement = Arrangement.spacedBy(16.dp),
     ) {
         Box {
             // Any edit reopens the suggestions while text is present. Clearing the field to empty
@@ -48,14 +57,14 @@ internal fun ColumnScope.AddVehicleScreenContent(
                     brandState.value = it
                     brandMenuExpanded.value = it.isNotEmpty()
                 },
-                modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
+                modifier = Modifier.fillMaxWidth(),
                 readOnly = false,
                 label = { Text("Marka") },
                 leadingIcon = {
-                    Icon(androidx.compose.material.icons.Icons.Filled.DirectionsCar, null)
+                    Icon(Icons.Filled.DirectionsCar, null)
                 },
                 singleLine = true,
-                shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp),
+                shape = RoundedCornerShape(12.dp),
             )
             // The popup is not focusable, so keyboard focus stays in the brand field and typing
             // continues while suggestions are open.
@@ -66,15 +75,15 @@ internal fun ColumnScope.AddVehicleScreenContent(
                             brand.contains(brandState.value, ignoreCase = true)
                         },
                 onDismissRequest = { brandMenuExpanded.value = false },
-                modifier = androidx.compose.ui.Modifier.background(androidx.compose.ui.graphics.Color.White),
-                offset = androidx.compose.ui.unit.DpOffset.Zero,
-                properties = androidx.compose.ui.window.PopupProperties(focusable = false),
+                modifier = Modifier.background(Color.White),
+                offset = DpOffset.Zero,
+                properties = PopupProperties(focusable = false),
             ) {
                 // The full list is shown, not only matching brands. A match only decides whether
                 // the menu opens at all. For example, "bm" opens it with every brand listed.
                 brands.forEach { brand ->
                     DropdownMenuItem(
-                        modifier = androidx.compose.ui.Modifier.background(androidx.compose.ui.graphics.Color.White),
+                        modifier = Modifier.background(Color.White),
                         text = {
                             Text(
                                 brand,
@@ -93,48 +102,48 @@ internal fun ColumnScope.AddVehicleScreenContent(
         OutlinedTextField(
             value = modelState.value,
             onValueChange = { modelState.value = it },
-            modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
+            modifier = Modifier.fillMaxWidth(),
             readOnly = false,
             label = { Text("Model") },
-            leadingIcon = { Icon(androidx.compose.material.icons.Icons.Filled.Category, null) },
+            leadingIcon = { Icon(Icons.Filled.Category, null) },
             singleLine = true,
-            shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp),
+            shape = RoundedCornerShape(12.dp),
         )
         // The number keyboard is only a hint, so yearState can still hold any text. Nothing here
         // checks that it is a valid year.
         OutlinedTextField(
             value = yearState.value,
             onValueChange = { yearState.value = it },
-            modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
+            modifier = Modifier.fillMaxWidth(),
             readOnly = false,
             label = { Text("Godište") },
-            leadingIcon = { Icon(androidx.compose.material.icons.Icons.Filled.CalendarToday, null) },
-            keyboardOptions = androidx.compose.foundation.text.KeyboardOptions(keyboardType = androidx.compose.ui.text.input.KeyboardType.Number),
+            leadingIcon = { Icon(Icons.Filled.CalendarToday, null) },
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
             singleLine = true,
-            shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp),
+            shape = RoundedCornerShape(12.dp),
         )
         OutlinedTextField(
             value = plateState.value,
             onValueChange = { plateState.value = it },
-            modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
+            modifier = Modifier.fillMaxWidth(),
             readOnly = false,
             label = { Text("Registracija") },
             leadingIcon = {
-                Icon(androidx.compose.material.icons.Icons.AutoMirrored.Filled.Label, null)
+                Icon(Icons.AutoMirrored.Filled.Label, null)
             },
             singleLine = true,
-            shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp),
+            shape = RoundedCornerShape(12.dp),
         )
         // Notes are kept to one line, like the other fields.
         OutlinedTextField(
             value = noteState.value,
             onValueChange = { noteState.value = it },
-            modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
+            modifier = Modifier.fillMaxWidth(),
             readOnly = false,
             label = { Text("Beleška") },
-            leadingIcon = { Icon(androidx.compose.material.icons.Icons.AutoMirrored.Filled.Notes, null) },
+            leadingIcon = { Icon(Icons.AutoMirrored.Filled.Notes, null) },
             singleLine = true,
-            shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp),
+            shape = RoundedCornerShape(12.dp),
         )
     }
 }

@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -48,7 +49,7 @@ class DocumentItemContent(
         ) {
 
             // A null description keeps accessibility services from announcing the icon.
-            androidx.compose.material3.Icon(
+            Icon(
                 imageVector = docIcon,
                 contentDescription = null,
                 modifier = Modifier.size(28.dp),

@@ -3,6 +3,6 @@ package rs.norvera.duledanica
 /**
  * Returns null for every item, so all items share one content type.
  */
-object GarageItemContentType : Function1<Any?, Nothing?> {
+object GarageItemContentType : (Any?) -> Nothing? {
     override fun invoke(p1: Any?): Nothing? = null
 }

@@ -1,6 +1,8 @@
 package rs.norvera.duledanica
 
+import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
@@ -14,7 +16,7 @@ internal fun GarageScreenBackButton(
     IconButton(
         onClick = onBack,
         content = {
-            androidx.compose.material3.Icon(androidx.compose.material.icons.Icons.AutoMirrored.Filled.ArrowBack, "Nazad")
+            Icon(Icons.AutoMirrored.Filled.ArrowBack, "Nazad")
         },
     )
 }

@@ -6,7 +6,7 @@ package rs.norvera.duledanica
 internal class VoziloClickAction(
     private val onVoziloClick: (Vozilo) -> Unit,
     private val vozilo: Vozilo,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         onVoziloClick(vozilo)
     }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class VoziloDeleteAction(
     private val vozilo: Vozilo,
     private val voziloToDelete: MutableState<Vozilo?>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         voziloToDelete.value = vozilo
     }
