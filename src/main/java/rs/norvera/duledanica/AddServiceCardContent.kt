@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.sp
  * Form fields write into caller-owned states. valuta only labels the price field.
  */
 @Composable
-fun AddServiceCardContent(context: Context, selectedDate: MutableState<String>, kmState: MutableState<String>, ceState: MutableState<String>, valuta: String) {
+fun AddServiceCardContent(context: Context, selectedDate: MutableState<String>, kmState: MutableState<String>, cenaState: MutableState<String>, valuta: String) {
     Column(modifier = Modifier.padding(20.dp)) {
         Text("Podaci o servisu", color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.Bold, fontSize = 16.sp)
         Spacer(Modifier.height(16.dp))
@@ -69,8 +69,8 @@ fun AddServiceCardContent(context: Context, selectedDate: MutableState<String>, 
 
         // Like kilometres, this is stored as raw text.
         OutlinedTextField(
-            value = ceState.value,
-            onValueChange = { ceState.value = it },
+            value = cenaState.value,
+            onValueChange = { cenaState.value = it },
             modifier = Modifier.fillMaxWidth(),
             label = { Text("Cena rada ($valuta)") },
             leadingIcon = { Text("Unesi iznos") },

@@ -22,13 +22,13 @@ class BackupManager(val context: Context) {
             ZipOutputStream(FileOutputStream(tempZip)).use { zos ->
                 // 1. Dodaj bazu
                 if (dbFile.exists()) {
-                    dodajUFajlUZip(dbFile, zos, "database_backup.db")
+                    dodajFajlUZip(dbFile, zos, "database_backup.db")
                 }
 
                 // 2. Dodaj priloge sa prefiksom "r_"
                 context.filesDir.listFiles()?.forEach { file ->
                     if (file.name.startsWith("r_")) {
-                        dodajUFajlUZip(file, zos, "attachments/${file.name}")
+                        dodajFajlUZip(file, zos, "attachments/${file.name}")
                     }
                 }
             }
@@ -96,7 +96,7 @@ class BackupManager(val context: Context) {
         }
     }
 
-    private fun dodajUFajlUZip(file: File, zos: ZipOutputStream, zipPath: String) {
+    private fun dodajFajlUZip(file: File, zos: ZipOutputStream, zipPath: String) {
         zos.putNextEntry(ZipEntry(zipPath))
         file.inputStream().use { it.copyTo(zos) }
         zos.closeEntry()

@@ -87,7 +87,7 @@ class DocumentItemContent(
             // Both buttons get the same ctx and uriStr and differ only in the action called and in
             // colour.
             Button(
-                onClick = { DocumentFirstAction(ctx, uriStr) },
+                onClick = { DocumentOpenAction(ctx, uriStr) },
                 modifier = Modifier.height(30.dp),
                 contentPadding = PaddingValues(horizontal = 8.dp, vertical = 0.dp),
                 shape = RoundedCornerShape(6.dp),
@@ -97,7 +97,7 @@ class DocumentItemContent(
             Spacer(modifier = Modifier.width(6.dp))
 
             Button(
-                onClick = { DocumentSecondAction(ctx, uriStr) },
+                onClick = { DocumentShareAction(ctx, uriStr) },
                 modifier = Modifier.height(30.dp),
                 contentPadding = PaddingValues(horizontal = 8.dp, vertical = 0.dp),
                 shape = RoundedCornerShape(6.dp),

@@ -5,7 +5,7 @@ class GarageItemKey(
     private val items: List<Any?>,
 ) : (Int) -> Any {
     /**
-     * p1 must be a valid index into items, otherwise this throws IndexOutOfBoundsException.
+     * index must be a valid index into items, otherwise this throws IndexOutOfBoundsException.
      */
-    override fun invoke(p1: Int): Any = key(items[p1])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -43,7 +43,7 @@ import androidx.compose.ui.unit.sp
 internal fun NaslovnaTraka(naslov: String, onBack: () -> Unit) {
     TopAppBar(
         title = { Text(naslov, fontWeight = FontWeight.Bold) },
-        navigationIcon = { GarageScreenBackButton(onBack) },
+        navigationIcon = { BackButton(onBack) },
         colors = TopAppBarDefaults.topAppBarColors(
             containerColor = MaterialTheme.colorScheme.primary,
             titleContentColor = Color.White,

@@ -4,7 +4,7 @@ class ItemContentTypeLambda(private val contentType: (Servis) -> Any?, private v
     /**
      * Items returning equal content types may reuse each other's composition.
      */
-    override fun invoke(p1: Int): Any? {
-        return contentType(items[p1])
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
     }
 }

@@ -4,7 +4,7 @@ class ItemKeyLambda(private val key: (Servis) -> Any, private val items: List<Se
     /**
      * Returns the key of the item at this index; keys should be unique.
      */
-    override fun invoke(p1: Int): Any {
-        return key(items[p1])
+    override fun invoke(index: Int): Any {
+        return key(items[index])
     }
 }

@@ -5,7 +5,7 @@ object NullContentType : (Any?) -> Nothing? {
     /**
      * Returning null for every item puts all items under one content type.
      */
-    override fun invoke(p1: Any?): Nothing? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 }

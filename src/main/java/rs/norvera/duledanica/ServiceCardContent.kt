@@ -30,17 +30,17 @@ import java.io.File
 
 /** Kartica jednog servisa u listi: crta je ServiceItemContent. */
 @Composable
-fun LazyItemScope.ServisItem(servis: Servis, onEdit: (Servis) -> Unit, sDel: MutableState<Servis?>, valuta: String, context: Context) {
-    ServiceItemContent(listOf(servis), onEdit, sDel, valuta, context)(this, 0)
+fun LazyItemScope.ServisItem(servis: Servis, onEdit: (Servis) -> Unit, servisZaBrisanje: MutableState<Servis?>, valuta: String, context: Context) {
+    ServiceItemContent(listOf(servis), onEdit, servisZaBrisanje, valuta, context)(this, 0)
 }
 
 /**
- * Sadržaj kartice servisa: podaci, izmena, brisanje (samo označava sDel) i priloženi računi.
+ * Sadržaj kartice servisa: podaci, izmena, brisanje (samo označava servisZaBrisanje) i priloženi računi.
  */
 fun ServiceCardContent(
     servis: Servis,
     onEdit: (Servis) -> Unit,
-    sDel: MutableState<Servis?>,
+    servisZaBrisanje: MutableState<Servis?>,
     valuta: String,
     ctx: Context
 ): @Composable ColumnScope.() -> Unit = {
@@ -48,7 +48,7 @@ fun ServiceCardContent(
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(servis.naslov, fontWeight = FontWeight.Bold, fontSize = 17.sp, modifier = Modifier.weight(1f))
             IconButton(onClick = { onEdit(servis) }) { Icon(Icons.Default.Edit, "Izmeni", tint = MaterialTheme.colorScheme.primary) }
-            IconButton(onClick = { sDel.value = servis }) { Icon(Icons.Default.Delete, "Obriši", tint = Color.Red) }
+            IconButton(onClick = { servisZaBrisanje.value = servis }) { Icon(Icons.Default.Delete, "Obriši", tint = Color.Red) }
         }
         Text("Datum: ${servis.datum}", fontSize = 14.sp, color = Color.DarkGray)
         Text("Kilometraža: ${servis.kilometraza} km", fontSize = 14.sp, color = Color.DarkGray)
@@ -77,13 +77,13 @@ internal fun racunUri(ctx: Context, ime: String): Uri =
     FileProvider.getUriForFile(ctx, "${ctx.packageName}.fileprovider", File(ctx.filesDir, ime))
 
 /** Otvara račun u aplikaciji koja prikazuje njegov tip. */
-fun DocumentFirstAction(ctx: Context, uriStr: String) {
+fun DocumentOpenAction(ctx: Context, uriStr: String) {
     val uri = Uri.parse(uriStr)
     ctx.startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(uri, ctx.contentResolver.getType(uri)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
 }
 
 /** Deli račun (ACTION_SEND) kroz izbor aplikacije. */
-fun DocumentSecondAction(ctx: Context, uriStr: String) {
+fun DocumentShareAction(ctx: Context, uriStr: String) {
     val uri = Uri.parse(uriStr)
     val slanje = Intent(Intent.ACTION_SEND).setType(ctx.contentResolver.getType(uri)).putExtra(Intent.EXTRA_STREAM, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
     ctx.startActivity(Intent.createChooser(slanje, "Podeli račun"))

@@ -55,22 +55,22 @@ fun ServiceHistoryScreen(
     val faKey = "fa_date_${vozilo.id}"
     val ppDate = remember(vozilo.id) { mutableStateOf(prefs.getString(ppKey, "Nema") ?: "Nema") }
     val faDate = remember(vozilo.id) { mutableStateOf(prefs.getString(faKey, "Nema") ?: "Nema") }
-    val sDel = remember { mutableStateOf<Servis?>(null) }
+    val servisZaBrisanje = remember { mutableStateOf<Servis?>(null) }
 
     Scaffold(topBar = { NaslovnaTraka("${vozilo.marka} ${vozilo.model} ${vozilo.tablice}", onBack) }) { p ->
-        ServiceHistoryScreenContent(servisi, onEdit, valuta, context, onDodaj, registracijaDao, vozilo, prefs, ppKey, faKey, ppDate, faDate, reg, sDel)(p)
+        ServiceHistoryScreenContent(servisi, onEdit, valuta, context, onDodaj, registracijaDao, vozilo, prefs, ppKey, faKey, ppDate, faDate, reg, servisZaBrisanje)(p)
     }
 
-    sDel.value?.let { s ->
+    servisZaBrisanje.value?.let { s ->
         AlertDialog(
-            onDismissRequest = { sDel.value = null },
+            onDismissRequest = { servisZaBrisanje.value = null },
             confirmButton = {
                 Button(onClick = {
                     CoroutineScope(Dispatchers.IO).launch { servisDao.deleteServis(s) }
-                    sDel.value = null
+                    servisZaBrisanje.value = null
                 }, colors = ButtonDefaults.buttonColors(containerColor = Color.Red)) { Text("OBRIŠI") }
             },
-            dismissButton = { TextButton(onClick = { sDel.value = null }) { Text("OTKAŽI") } },
+            dismissButton = { TextButton(onClick = { servisZaBrisanje.value = null }) { Text("OTKAŽI") } },
             title = { Text("Brisanje servisa") },
             text = { Text("Obrisati servis \"${s.naslov}\" od ${s.datum}?") }
         )

@@ -50,7 +50,7 @@ class ServiceHistoryScreenContent(
     private val ppDate: MutableState<String>, 
     private val faDate: MutableState<String>,
     private val reg: State<List<Registracija>>, 
-    private val sDel: MutableState<Servis?>
+    private val servisZaBrisanje: MutableState<Servis?>
 ) {
     @Composable
     operator fun invoke(p: PaddingValues) {
@@ -133,7 +133,7 @@ class ServiceHistoryScreenContent(
                 // LazyColumn requires unique keys, so duplicate ids in sortedList throw at
                 // runtime.
                 items(sortedList.size, key = ItemKeyLambda({ it.id }, sortedList), contentType = ItemContentTypeLambda(NullContentType, sortedList)) { i ->
-                    ServisItem(sortedList[i], onEdit, sDel, valuta, context)
+                    ServisItem(sortedList[i], onEdit, servisZaBrisanje, valuta, context)
                 }
             }
         }

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
  * The LazyItemScope receiver of the function type arrives as the first invoke argument. Each index
  * produces one white elevated card for that Servis.
  */
-class ServiceItemContent(private val items: List<Servis>, private val onEdit: (Servis) -> Unit, private val sDel: MutableState<Servis?>, private val valuta: String, private val ctx: Context) : @Composable (LazyItemScope, Int) -> Unit {
+class ServiceItemContent(private val items: List<Servis>, private val onEdit: (Servis) -> Unit, private val servisZaBrisanje: MutableState<Servis?>, private val valuta: String, private val ctx: Context) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // index must be within items, so the item count given to the list must equal items.size.
@@ -27,7 +27,7 @@ class ServiceItemContent(private val items: List<Servis>, private val onEdit: (S
                 .padding(vertical = 6.dp, horizontal = 0.dp),
             colors = CardDefaults.elevatedCardColors(containerColor = Color.White),
             elevation = CardDefaults.cardElevation(defaultElevation = 2.dp),
-            content = ServiceCardContent(servis, onEdit, sDel, valuta, ctx)
+            content = ServiceCardContent(servis, onEdit, servisZaBrisanje, valuta, ctx)
         )
     }
 }

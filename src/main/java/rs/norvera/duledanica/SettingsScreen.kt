@@ -100,7 +100,7 @@ fun SettingsScreen(onBack: () -> Unit) {
 
 /** Izborna kartica paketa: naziv, cena i broj vozila. */
 @Composable
-fun PaketKartica(titulo: String, cena: String, limit: String, isSelected: Boolean, onClick: () -> Unit, modifier: Modifier) {
+fun PaketKartica(naslov: String, cena: String, limit: String, isSelected: Boolean, onClick: () -> Unit, modifier: Modifier) {
     Card(
         onClick = onClick,
         modifier = modifier,
@@ -108,7 +108,7 @@ fun PaketKartica(titulo: String, cena: String, limit: String, isSelected: Boolea
         colors = CardDefaults.cardColors(containerColor = if (isSelected) Color(0xFFE8F5E9) else Color.White)
     ) {
         Column(modifier = Modifier.padding(12.dp)) {
-            Text(titulo, fontWeight = FontWeight.Bold, fontSize = 16.sp)
+            Text(naslov, fontWeight = FontWeight.Bold, fontSize = 16.sp)
             Text(cena, color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.Bold)
             Text(limit, color = Color.Gray, fontSize = 12.sp)
         }

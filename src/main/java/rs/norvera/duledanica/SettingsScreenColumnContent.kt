@@ -104,7 +104,7 @@ class SettingsScreenColumnContent(
                     // The package choice is stored as the string "2" or "5" in brojVozila. Any
                     // other value, including an empty one, leaves both cards unselected.
                     PaketKartica(
-                        titulo = "Lite",
+                        naslov = "Lite",
                         cena = "200 RSD",
                         limit = "2 vozila",
                         isSelected = brojVozila.value == "2",
@@ -112,7 +112,7 @@ class SettingsScreenColumnContent(
                         modifier = Modifier.weight(1f)
                     )
                     PaketKartica(
-                        titulo = "Pro",
+                        naslov = "Pro",
                         cena = "500 RSD",
                         limit = "5 vozila",
                         isSelected = brojVozila.value == "5",

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
  * "Nazad" is the description read by accessibility services. A press only calls onBack.
  */
 @Composable
-internal fun GarageScreenBackButton(
+internal fun BackButton(
     onBack: () -> Unit,
 ) {
     IconButton(
