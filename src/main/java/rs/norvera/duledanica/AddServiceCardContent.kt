@@ -49,8 +49,7 @@ fun AddServiceCardContent(context: Context, selectedDate: MutableState<String>, 
             label = { Text("Datum servisa") },
             leadingIcon = { Text("Odaberi datum") },
             shape = RoundedCornerShape(12.dp),
-            colors = TextFieldDefaults.outlinedTextFieldColors(disabledBorderColor = Color.Gray, disabledTextColor = Color.Black, disabledLabelColor = Color.DarkGray),
-            readOnly = false
+            colors = TextFieldDefaults.outlinedTextFieldColors(disabledBorderColor = Color.Gray, disabledTextColor = Color.Black, disabledLabelColor = Color.DarkGray)
         )
         Spacer(Modifier.height(12.dp))
 
@@ -62,8 +61,7 @@ fun AddServiceCardContent(context: Context, selectedDate: MutableState<String>, 
             label = { Text("Kilometraža (km)") },
             leadingIcon = { Text("Unesi u km") },
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-            shape = RoundedCornerShape(12.dp),
-            readOnly = false
+            shape = RoundedCornerShape(12.dp)
         )
         Spacer(Modifier.height(12.dp))
 
@@ -75,8 +73,7 @@ fun AddServiceCardContent(context: Context, selectedDate: MutableState<String>, 
             label = { Text("Cena rada ($valuta)") },
             leadingIcon = { Text("Unesi iznos") },
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-            shape = RoundedCornerShape(12.dp),
-            readOnly = false
+            shape = RoundedCornerShape(12.dp)
         )
     }
 }

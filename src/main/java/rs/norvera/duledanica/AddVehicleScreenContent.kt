@@ -58,7 +58,6 @@ internal fun ColumnScope.AddVehicleScreenContent(
                     brandMenuExpanded.value = it.isNotEmpty()
                 },
                 modifier = Modifier.fillMaxWidth(),
-                readOnly = false,
                 label = { Text("Marka") },
                 leadingIcon = {
                     Icon(Icons.Filled.DirectionsCar, null)
@@ -103,7 +102,6 @@ internal fun ColumnScope.AddVehicleScreenContent(
             value = modelState.value,
             onValueChange = { modelState.value = it },
             modifier = Modifier.fillMaxWidth(),
-            readOnly = false,
             label = { Text("Model") },
             leadingIcon = { Icon(Icons.Filled.Category, null) },
             singleLine = true,
@@ -115,7 +113,6 @@ internal fun ColumnScope.AddVehicleScreenContent(
             value = yearState.value,
             onValueChange = { yearState.value = it },
             modifier = Modifier.fillMaxWidth(),
-            readOnly = false,
             label = { Text("Godište") },
             leadingIcon = { Icon(Icons.Filled.CalendarToday, null) },
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
@@ -126,7 +123,6 @@ internal fun ColumnScope.AddVehicleScreenContent(
             value = plateState.value,
             onValueChange = { plateState.value = it },
             modifier = Modifier.fillMaxWidth(),
-            readOnly = false,
             label = { Text("Registracija") },
             leadingIcon = {
                 Icon(Icons.AutoMirrored.Filled.Label, null)
@@ -139,7 +135,6 @@ internal fun ColumnScope.AddVehicleScreenContent(
             value = noteState.value,
             onValueChange = { noteState.value = it },
             modifier = Modifier.fillMaxWidth(),
-            readOnly = false,
             label = { Text("Beleška") },
             leadingIcon = { Icon(Icons.AutoMirrored.Filled.Notes, null) },
             singleLine = true,

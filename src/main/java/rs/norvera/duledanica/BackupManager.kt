@@ -81,7 +81,7 @@ class BackupManager(val context: Context) {
             // Fajl koji nije backup (nema bazu) ne menja ništa
             if (dbFile !in procitano) return false
 
-            // 1. Obriši postojeće priloge pre importa da ne bi ostalo nepotrebnih "smeća"
+            // Obriši postojeće priloge pre importa da ne bi ostalo nepotrebnih "smeća"
             context.filesDir.listFiles()?.forEach { file ->
                 if (file.name.startsWith("r_")) file.delete()
             }

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.content.Context
 import android.os.Build
 import android.os.Bundle
 import android.widget.Toast
@@ -38,10 +39,10 @@ import androidx.compose.ui.unit.dp
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import java.util.concurrent.TimeUnit
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -56,7 +57,7 @@ class MainActivity : ComponentActivity() {
             var odabranoVozilo by remember { mutableStateOf<Vozilo?>(null) }
             var servisZaIzmenu by remember { mutableStateOf<Servis?>(null) }
             var showExit by remember { mutableStateOf(false) }
-            val sharedPrefs = context.getSharedPreferences("postavke", 0)
+            val sharedPrefs = context.getSharedPreferences("postavke", Context.MODE_PRIVATE)
             // Keyed on currentScreen so the currency is read again after every navigation, such as
             // returning from settings.
             val valuta = remember(currentScreen) { sharedPrefs.getString("valuta", "RSD") ?: "RSD" }

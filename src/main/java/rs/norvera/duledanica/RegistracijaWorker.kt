@@ -21,8 +21,7 @@ class RegistracijaWorker(val context: Context, params: WorkerParameters) : Corou
 
     override suspend fun doWork(): Result {
         val db = AppDatabase.getDatabase(context)
-        val vozilaDao = db.voziloDao()
-        val voziloStatic = vozilaDao.getAllVozilaStatic()
+        val vozila = db.voziloDao().getAllVozilaStatic()
 
         val sdf = SimpleDateFormat("d.M.yyyy.", Locale.getDefault())
         val danas = Calendar.getInstance().timeInMillis
@@ -32,7 +31,7 @@ class RegistracijaWorker(val context: Context, params: WorkerParameters) : Corou
         val prefsRoke = context.getSharedPreferences("dodatni_rokovi", Context.MODE_PRIVATE)
         val notifHistory = context.getSharedPreferences("notif_istorija", Context.MODE_PRIVATE)
 
-        voziloStatic.forEach { v ->
+        vozila.forEach { v ->
             // 1. PROVERA REGISTRACIJE (iz baze podataka)
             val regList = db.registracijaDao().getRegistracijeZaVoziloStatic(v.id)
             if (regList.isNotEmpty()) {

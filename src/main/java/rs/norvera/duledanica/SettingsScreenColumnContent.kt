@@ -60,7 +60,7 @@ class SettingsScreenColumnContent(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            // 1. ID Uređaja
+            // ID Uređaja
             Text("ID Uređaja: $deviceId", fontSize = 12.sp, color = Color.Gray, fontWeight = FontWeight.Bold)
             Spacer(modifier = Modifier.height(8.dp))
 
